@@ -1,0 +1,22 @@
+package com.elravik.framework;
+
+import android.content.Intent;
+
+/**
+ * Lifecycle hooks of the host activity that a plugin registers with PluginWrapper.
+ */
+public interface IActivityCallback {
+	public void onStop();
+
+	public void onResume();
+
+	public void onRestart();
+
+	public void onPause();
+
+	public void onNewIntent(Intent intent);
+
+	public void onDestroy();
+
+	public void onActivityResult(int requestCode, int resultCode, Intent data);
+}

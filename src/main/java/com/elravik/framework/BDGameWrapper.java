@@ -140,6 +140,25 @@ public class BDGameWrapper {
 	}
 	
 	/**
+	 * The floating window's answer ends the current login: the account switched to there (1021)
+	 * gets its token as a switch, 2 or -2; any other answer is a logout, failure 0.
+	 */
+	public static void suspendWindowLogin(final Activity act, String paramString, final ILoginCallback listener) {
+		setLogined(false);
+		try {
+			JSONObject jsonObj = new JSONObject(paramString);
+			if (1021 == jsonObj.getInt("state_code")) {
+				sUid = jsonObj.getString("user_id");
+				getAccessToken(act, getInfo(jsonObj.getString("user_sessionid")), listener, true);
+				return;
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		listener.onFailed(0, "logout");
+	}
+	
+	/**
 	 * isAccountSwitch selects the failure code passed to the listener: -2 when switching accounts,
 	 * -1 otherwise.
 	 */
@@ -183,8 +202,12 @@ public class BDGameWrapper {
 		});
 	}
 	
+	/** Logging out also forgets the user id. */
 	public static void setLogined(boolean value) {
 		sIsLogined = value;
+		if (!value) {
+			sUid = null;
+		}
 	}
 	
 	public static boolean isLogined() {

@@ -134,8 +134,8 @@ public class UserBDGame implements InterfaceUser{
             @Override
             public void run() {
             	DkPlatform.doDKUserLogout();
-            	// The flag is cleared after the SDK logout call, so isLogined reports false before
-            	// the result 7 is delivered.
+            	// The flag and the user id are cleared after the SDK logout call, so isLogined reports
+            	// false before the result 7 is delivered.
             	BDGameWrapper.setLogined(false);
                 UserWrapper.onActionResult(mUserInterface, 7, "logout success");
             }
@@ -170,8 +170,8 @@ public class UserBDGame implements InterfaceUser{
 					Log.e(LOG_TAG, "initSDK failed!");
 				}
 				
-				// The SDK floating window can switch accounts on its own; its response is
-				// forwarded as a switch success, 15, on the main thread.
+				// The SDK floating window can switch accounts or log out on its own; on the main
+				// thread a switched account gets its token, 15 or 16, and a logout gives 7.
 				DkPlatform.setDKSuspendWindowCallBack(new IDKSDKCallBack() {  
                     
                     @Override  
@@ -181,8 +181,19 @@ public class UserBDGame implements InterfaceUser{
 
 								@Override
 								public void run() {
-									//悬浮窗回调，以切换账号成功通知游戏
-									UserWrapper.onActionResult(mUserInterface, 15, paramString);
+									//悬浮窗回调，切换账号取得令牌后通知游戏
+									BDGameWrapper.suspendWindowLogin(mActivity, paramString, new ILoginCallback() {
+
+										@Override
+										public void onSuccessed(int count, String extra) {
+											UserWrapper.onActionResult(mUserInterface, 15, extra);
+										}
+
+										@Override
+										public void onFailed(int count, String msg) {
+											UserWrapper.onActionResult(mUserInterface, count == -2 ? 16 : 7, msg);
+										}
+									});
 								}                        		
                         	});
                         } catch (Exception e){  

@@ -108,11 +108,15 @@ public class LoginTest {
 		AppRun.idle();
 		assertFalse(BDGameWrapper.isLogined());
 		assertNull(DkPlatform.getUserId());
+		assertNull(ElraVikUser.getInstance().getUserID());
 		assertEquals(List.of("relogin"), Cocos2dxLuaJavaBridge.getCalls(40));
 
+		// The account switched to in the floating window gets its token before Lua is told.
 		DkPlatform.switchAccount("20000");
-		AppRun.idle();
-		assertEquals(List.of("relogin", "relogin"), Cocos2dxLuaJavaBridge.getCalls(40));
+		AppRun.idleUntil(() -> Cocos2dxLuaJavaBridge.getCalls(40).size() == 2);
+		assertEquals("relogin", Cocos2dxLuaJavaBridge.getCalls(40).get(1));
+		assertEquals("20000", ElraVikUser.getInstance().getUserID());
+		assertTrue(BDGameWrapper.isLogined());
 
 		ElraVikUser.getInstance().callFunction("showToolBar");
 		ElraVikUser.getInstance().callFunction("destroy");

@@ -247,8 +247,8 @@ public class Pay {
 	public static void initPay(String roleName, String roleID, String roleBalance, String mobiUid, int serverID,
 			int roleLV, int vipLV, int rmb, int ingot, int realIngot, final int payCallback) {
 		
-		// The listener is replaced on every payment, so its captured role and amount values always
-		// belong to the latest initPay call.
+		// The listener is replaced for every payment that starts, so its captured role and amount
+		// values belong to the payment it answers.
 		setPayListener(mobiUid, serverID, rmb, ingot, realIngot, payCallback);
 		Map<String, String> cpInfo = new HashMap<String, String>();
 		cpInfo.put("Product_Price", String.valueOf(rmb));
@@ -290,7 +290,7 @@ public class Pay {
         	Pay.pluginId = pluginId.get(0);
             AnySDKIAP.getInstance().payForProduct(Pay.pluginId, cpInfo);
         } else {
-            choosePayMode(MyApplication.getAppContext(), pluginId, cpInfo);
+            choosePayMode(Towerdefence.getActivity(), pluginId, cpInfo);
         }
 	}
 	

@@ -68,11 +68,11 @@ public class PayTest {
 		assertEquals("-3", AppRun.waitForLua(63));
 		shadowOf(connectivity).setActiveNetworkInfo(network);
 
-		// The second is refused unanswered; Pay's listener, now the second's, gets the first's result.
+		// The second is refused unanswered; the first's result still reaches the first.
 		pay(64);
 		pay(65);
-		assertEquals("-2", AppRun.waitForLua(65));
+		assertEquals("-2", AppRun.waitForLua(64));
 		AppRun.idle();
-		assertEquals(1, Cocos2dxLuaJavaBridge.getCalls(64).size() + Cocos2dxLuaJavaBridge.getCalls(65).size());
+		assertTrue(Cocos2dxLuaJavaBridge.getCalls(65).isEmpty());
 	}
 }

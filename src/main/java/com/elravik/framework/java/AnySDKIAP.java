@@ -28,8 +28,11 @@ public class AnySDKIAP {
 		mPlugins.put(plugin.getPluginId(), plugin);
 	}
 
+	/** A payment under way keeps its listener until resetPayState. */
 	public void setListener(ElraVikListener listener) {
-		mListener = listener;
+		if (!mPaying) {
+			mListener = listener;
+		}
 	}
 
 	public ArrayList<String> getPluginId() {

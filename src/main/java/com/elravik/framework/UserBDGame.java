@@ -51,10 +51,10 @@ public class UserBDGame implements InterfaceUser{
 	            	BDGameWrapper.userLogin(mActivity, new ILoginCallback() {
 
 	    				@Override
-	    				public void onSuccessed(int count, String extra) {
+	    				public void onSuccessed(int code, String extra) {
 	    					// Code 2 from the wrapper means an account switch and is reported as
 	    					// 15; anything else is a normal login, 2.
-	    					if(count == 2) {    					
+	    					if(code == 2) {    					
 		    					UserWrapper.onActionResult(mUserInterface, 15, extra);
 		    				}else {
 		    					UserWrapper.onActionResult(mUserInterface, 2, extra);
@@ -62,12 +62,12 @@ public class UserBDGame implements InterfaceUser{
 	    				}
 
 	    				@Override
-	    				public void onFailed(int count, String msg) {
+	    				public void onFailed(int code, String msg) {
 	    					// 1 is cancel, mapped to 6; -2 is a failed switch, 16; all other
 	    					// failures become 5.
-	    					if(count == 1)   {
+	    					if(code == 1)   {
 	    						UserWrapper.onActionResult(mUserInterface, 6, msg);
-	    					}else if(count == -2) {
+	    					}else if(code == -2) {
 	    						UserWrapper.onActionResult(mUserInterface, 16, msg);
 	    					}else {
 	    						UserWrapper.onActionResult(mUserInterface, 5, msg);
@@ -185,13 +185,13 @@ public class UserBDGame implements InterfaceUser{
 									BDGameWrapper.suspendWindowLogin(mActivity, paramString, new ILoginCallback() {
 
 										@Override
-										public void onSuccessed(int count, String extra) {
+										public void onSuccessed(int code, String extra) {
 											UserWrapper.onActionResult(mUserInterface, 15, extra);
 										}
 
 										@Override
-										public void onFailed(int count, String msg) {
-											UserWrapper.onActionResult(mUserInterface, count == -2 ? 16 : 7, msg);
+										public void onFailed(int code, String msg) {
+											UserWrapper.onActionResult(mUserInterface, code == -2 ? 16 : 7, msg);
 										}
 									});
 								}                        		

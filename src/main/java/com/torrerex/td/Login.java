@@ -110,12 +110,12 @@ public class Login {
         userPlugin.setListener(new ElraVikListener(){
 
 			@Override
-			public void onCallBack(int cod, String info) {
-				Log.d("cocos2d-x", "login status = " + cod);
+			public void onCallBack(int code, String info) {
+				Log.d("cocos2d-x", "login status = " + code);
 
 				// Codes 1, 3, 4, 5 and 6 report failure to Lua, and code 2 reports success; the
 				// others leave the login callback unanswered.
-				switch (cod) {
+				switch (code) {
 				case 1: // init failed
 					Toast.makeText(Towerdefence.getActivity(), R.string.init_failed, Toast.LENGTH_SHORT).show();
 					failureCallback(loginCallback);

@@ -298,9 +298,9 @@ public class Pay {
 		AnySDKIAP.getInstance().setListener(new ElraVikListener(){
 			
 			@Override
-			public void onCallBack(int cod, String info){
-				Log.d("cocos2d-x", "pay status = " + cod + ", info = " + info);
-				switch (cod) {
+			public void onCallBack(int code, String info){
+				Log.d("cocos2d-x", "pay status = " + code + ", info = " + info);
+				switch (code) {
 				case 0: // pay succeeded
 					Toast.makeText(Towerdefence.getActivity(), R.string.pay_success, Toast.LENGTH_SHORT).show();
 					// The order id is lowercased with Locale.US so it is not changed by

@@ -2,5 +2,5 @@
 package com.duoku.platform;
 
 public interface IDKSDKCallBack {
-	public void onResponse(String paramString);
+	public void onResponse(String response);
 }

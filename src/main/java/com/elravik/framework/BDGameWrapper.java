@@ -143,10 +143,10 @@ public class BDGameWrapper {
 	 * The floating window's answer ends the current login: the account switched to there (1021)
 	 * gets its token as a switch, 2 or -2; any other answer is a logout, failure 0.
 	 */
-	public static void suspendWindowLogin(final Activity act, String paramString, final ILoginCallback listener) {
+	public static void suspendWindowLogin(final Activity act, String response, final ILoginCallback listener) {
 		setLogined(false);
 		try {
-			JSONObject jsonObj = new JSONObject(paramString);
+			JSONObject jsonObj = new JSONObject(response);
 			if (1021 == jsonObj.getInt("state_code")) {
 				sUid = jsonObj.getString("user_id");
 				getAccessToken(act, getInfo(jsonObj.getString("user_sessionid")), listener, true);
@@ -165,14 +165,14 @@ public class BDGameWrapper {
 	private static void login2baidu(final Activity act, final ILoginCallback listener, final boolean isAccountSwitch) {
 		DkPlatform.invokeActivity(act, getLoginIntent(act), new IDKSDKCallBack() {
 			@Override
-			public void onResponse(String paramString) {
+			public void onResponse(String response) {
 				String _userSessionId = null;
 				// If parsing throws, _loginState stays 0, which matches no branch below and the
 				// listener is never called.
 				int _loginState = 0;
 				
 				try {
-					JSONObject jsonObj = new JSONObject(paramString);
+					JSONObject jsonObj = new JSONObject(response);
 					_loginState = jsonObj.getInt("state_code");
 					
 					String _userId = jsonObj.getString("user_id");

@@ -40,10 +40,10 @@ public class IAPBDGame implements InterfaceIAP {
 						Integer.parseInt(BDGameWrapper.getExchangeRatio()), mOrderId, new IDKSDKCallBack() {
 
 					@Override
-					public void onResponse(String paramString) {
+					public void onResponse(String response) {
 						int stateCode = DkPlatform.PAY_FAILED;
 						try {
-							stateCode = new JSONObject(paramString).getInt("state_code");
+							stateCode = new JSONObject(response).getInt("state_code");
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

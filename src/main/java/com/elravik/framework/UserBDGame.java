@@ -175,14 +175,14 @@ public class UserBDGame implements InterfaceUser{
 				DkPlatform.setDKSuspendWindowCallBack(new IDKSDKCallBack() {  
                     
                     @Override  
-                    public void onResponse(final String paramString) {  
+                    public void onResponse(final String response) {  
                         try { 
                         	PluginWrapper.runOnMainThread(new Runnable() {
 
 								@Override
 								public void run() {
 									//悬浮窗回调，切换账号取得令牌后通知游戏
-									BDGameWrapper.suspendWindowLogin(mActivity, paramString, new ILoginCallback() {
+									BDGameWrapper.suspendWindowLogin(mActivity, response, new ILoginCallback() {
 
 										@Override
 										public void onSuccessed(int code, String extra) {

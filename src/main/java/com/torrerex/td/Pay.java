@@ -47,13 +47,13 @@ public class Pay {
 		
 		String key = "recharge" + "|" + serverId + "|" + mobiUid;
 		
-		File pcf = new File( Towerdefence.getActivity().getFilesDir().getAbsolutePath() + "/" + Function.MD5(key));
+		File orderFile = new File( Towerdefence.getActivity().getFilesDir().getAbsolutePath() + "/" + Function.MD5(key));
 		
 		JSONArray array = null;
 		// An empty or unreadable file gives a fresh array, so any earlier orders in it are dropped
 		// when the file is rewritten.
-		if (pcf.exists()) {
-	        String result = readFile(pcf);
+		if (orderFile.exists()) {
+	        String result = readFile(orderFile);
 	        if (result != null)
 	            array = analyzeOrderJson(result);
 	        else
@@ -61,7 +61,7 @@ public class Pay {
 		} else {
 			array = new JSONArray();
 			try {
-				pcf .createNewFile();
+				orderFile .createNewFile();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -74,7 +74,7 @@ public class Pay {
 		try {
 			// The whole array is rewritten each time, replacing the previous file content, not
 			// appended to it.
-			ow = new OutputStreamWriter(new FileOutputStream(pcf), "UTF-8");
+			ow = new OutputStreamWriter(new FileOutputStream(orderFile), "UTF-8");
 			bw = new BufferedWriter(ow);
 			bw.write(array.toString());
 		} catch (UnsupportedEncodingException e) {
@@ -128,14 +128,14 @@ public class Pay {
         JSONArray array = new JSONArray();
         
         if ( isJsonArray(json) ) {
-    		JSONArray jobj;
+    		JSONArray parsed;
 			try {
-				jobj = new JSONArray(json);
+				parsed = new JSONArray(json);
 	            JSONObject temp;
 	            // Copying element by element means a non-object element stops the copy at that
 	            // point, keeping the orders read before it.
-	            for (int i = 0; i < jobj.length(); i++) {
-	                temp = jobj.getJSONObject(i);
+	            for (int i = 0; i < parsed.length(); i++) {
+	                temp = parsed.getJSONObject(i);
 	                array.put(temp);
 	            }
 			} catch (JSONException e) {
@@ -172,27 +172,27 @@ public class Pay {
 		}, 500);
 	}
 	
-	private static String readFile(final File pcf) {
-		String finalConfig = null;
+	private static String readFile(final File orderFile) {
+		String content = null;
 		
         FileInputStream inpStream = null;
-        ByteArrayOutputStream outputSteam = null;
+        ByteArrayOutputStream outputStream = null;
 
         try {
-            inpStream = new FileInputStream(pcf);
-            outputSteam = new ByteArrayOutputStream();
+            inpStream = new FileInputStream(orderFile);
+            outputStream = new ByteArrayOutputStream();
             byte[] chunk = new byte[1024];
-            int tem = 0;
+            int length = 0;
             while (true) {
-                tem = inpStream.read(chunk);
-                if (tem == -1)
+                length = inpStream.read(chunk);
+                if (length == -1)
                     break;
-                outputSteam.write(chunk, 0, tem);
+                outputStream.write(chunk, 0, length);
             }
             // An empty file returns null, which saveOrder treats the same as a missing file. The
             // bytes are decoded with the platform default charset, while saveOrder writes UTF-8.
-            if (outputSteam.size() > 0) {
-                finalConfig = outputSteam.toString();
+            if (outputStream.size() > 0) {
+                content = outputStream.toString();
             }
         } catch (FileNotFoundException ex) {
             ex.printStackTrace();
@@ -200,18 +200,18 @@ public class Pay {
             ex.printStackTrace();
         } finally {
             try {
-                // If the file cannot be opened, outputSteam is still null and close throws a
+                // If the file cannot be opened, outputStream is still null and close throws a
                 // NullPointerException.
-                outputSteam.close();
+                outputStream.close();
                 inpStream.close();
             } catch (IOException ex) {
                 ex.printStackTrace();
             }
         }
-        return finalConfig;
+        return content;
 	}
 	
-	private static void choosePayMode(Context context, ArrayList<String> pluginId, final Map<String, String> mProductionInfo) {
+	private static void choosePayMode(Context context, ArrayList<String> pluginIds, final Map<String, String> productInfo) {
         LinearLayout layout = new LinearLayout(context);
 
         View.OnClickListener clickListener = new View.OnClickListener() {
@@ -221,20 +221,20 @@ public class Pay {
 				// The chosen plugin id is kept in the static field so that the pay listener can
 				// fetch the order id from the same plugin.
 				Pay.pluginId = (String)v.getTag();
-				AnySDKIAP.getInstance().payForProduct(Pay.pluginId, mProductionInfo);
+				AnySDKIAP.getInstance().payForProduct(Pay.pluginId, productInfo);
 			}
 		};
-        for (int i = 0; i < pluginId.size(); i++) {
+        for (int i = 0; i < pluginIds.size(); i++) {
 
             Button btn = new Button(context);
-            String tag = pluginId.get(i);
+            String tag = pluginIds.get(i);
             String text="Channel"+tag;
             // The button label comes from a string resource named "Channel" plus the plugin id; an
             // unknown name gives id 0.
             btn.setText(context.getResources().getIdentifier(text, "string",
                             context.getPackageName()));
             btn.setOnClickListener(clickListener);
-            btn.setTag(pluginId.get(i));
+            btn.setTag(pluginIds.get(i));
             layout.addView(btn);
         }
 
@@ -283,14 +283,14 @@ public class Pay {
 		}
 		cpInfo.put("EXT", jobj.toString());
 		
-        ArrayList<String> pluginId = AnySDKIAP.getInstance().getPluginId();
+        ArrayList<String> pluginIds = AnySDKIAP.getInstance().getPluginId();
         // With exactly one plugin the payment starts directly; otherwise a chooser dialog is
         // shown, even when the list is empty.
-        if (pluginId.size() == 1) {
-        	Pay.pluginId = pluginId.get(0);
+        if (pluginIds.size() == 1) {
+        	Pay.pluginId = pluginIds.get(0);
             AnySDKIAP.getInstance().payForProduct(Pay.pluginId, cpInfo);
         } else {
-            choosePayMode(Towerdefence.getActivity(), pluginId, cpInfo);
+            choosePayMode(Towerdefence.getActivity(), pluginIds, cpInfo);
         }
 	}
 	

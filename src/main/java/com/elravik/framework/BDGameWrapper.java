@@ -175,10 +175,9 @@ public class BDGameWrapper {
 					JSONObject jsonObj = new JSONObject(response);
 					_loginState = jsonObj.getInt("state_code");
 					
-					String _userId = jsonObj.getString("user_id");
 					// sUid is set before the state code is checked, so a cancelled or failed login
 					// still overwrites the stored user id.
-					sUid = _userId;
+					sUid = jsonObj.getString("user_id");
 					_userSessionId = jsonObj.getString("user_sessionid");
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -152,15 +152,14 @@ public class UserBDGame implements InterfaceUser{
 		});
 	}
 	
-	private void configDeveloperInfo(Hashtable<String, String> cpInfo) {
+	private void configDeveloperInfo(final Hashtable<String, String> cpInfo) {
 		LogD("initDeveloperInfo invoked " + cpInfo.keySet());
-		final Hashtable<String, String> curCPInfo = cpInfo;
 		PluginWrapper.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
 				// Init result 0 means success and 1 failure. The suspend-window callback below is
 				// registered even when init failed.
-				if (BDGameWrapper.initSDK(mActivity, curCPInfo)) {
+				if (BDGameWrapper.initSDK(mActivity, cpInfo)) {
 					// 初始化结果回调，0代表初始化成功，1代表失败。
 					UserWrapper.onActionResult(mUserInterface,
 							0, "");

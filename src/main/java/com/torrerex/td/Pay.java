@@ -234,7 +234,7 @@ public class Pay {
             btn.setText(context.getResources().getIdentifier(text, "string",
                             context.getPackageName()));
             btn.setOnClickListener(clickListener);
-            btn.setTag(pluginIds.get(i));
+            btn.setTag(tag);
             layout.addView(btn);
         }
 
